@@ -199,13 +199,13 @@ public final class FakePingConfig {
      * so the user's comments survive when the result is written back.
      */
     private static String removeLegacyFakeChatNames(String raw) {
-        StringBuilder out = new StringBuilder(raw.length());
+        List<String> kept = new ArrayList<>();
         boolean inFakeChat = false;
         int objectDepth = 0;
         boolean skipNamesArray = false;
-        // Splits with limit -1 so trailing empty lines survive; without it a file ending in a
-        // newline would lose it and the migrated text would differ from the raw text on every
-        // reload, causing a rewrite each time.
+        // Splits with limit -1 so trailing empty lines survive, and the kept lines are joined with
+        // a newline between them, not after the last: without a legacy entry the output equals
+        // the input, so an unchanged file is never rewritten.
         for (String line : raw.split("\n", -1)) {
             String trimmed = line.trim();
             // Only a line that both starts with the "fakeChat" key and opens the brace is
@@ -213,7 +213,7 @@ public final class FakePingConfig {
             if (!inFakeChat && trimmed.startsWith("\"fakeChat\"") && trimmed.contains("{")) {
                 inFakeChat = true;
                 objectDepth = 1;
-                out.append(line).append('\n');
+                kept.add(line);
                 continue;
             }
             if (inFakeChat) {
@@ -231,7 +231,7 @@ public final class FakePingConfig {
                     continue;
                 }
                 if (!skipNamesArray) {
-                    out.append(line).append('\n');
+                    kept.add(line);
                 }
                 // Depth is tracked even on skipped lines, so braces inside the names array would
                 // shift it; the object is assumed to close when its braces balance back to zero.
@@ -243,9 +243,9 @@ public final class FakePingConfig {
                 }
                 continue;
             }
-            out.append(line).append('\n');
+            kept.add(line);
         }
-        return out.toString();
+        return String.join("\n", kept);
     }
 
     private static int countChar(String value, char target) {

@@ -46,14 +46,16 @@ public final class FakeDisconnectedSimulationManager {
         offlineUntil.keySet().removeIf(name -> !configuredNames.contains(name));
         onlineDeadline.keySet().removeIf(name -> !configuredNames.contains(name));
 
-        // When the simulation is off, all timers and the persisted file are discarded and every
-        // configured name is hidden from Tab.
+        // When the simulation is off, all timers and the persisted file are discarded; every
+        // configured name is then visible in Tab while the mod and tabList are on, and none is
+        // otherwise.
         if (!isActive(config) || server == null) {
             offlineUntil.clear();
             onlineDeadline.clear();
             resetSchedule();
             FakeSimulationStateStore.clear();
-            FakeTabManager.applyVisibleNames(server, List.of());
+            boolean tabOn = config != null && config.enabled && config.tabList != null && config.tabList.enabled;
+            FakeTabManager.applyVisibleNames(server, tabOn ? List.copyOf(configuredNames) : List.of());
             return;
         }
 
