@@ -69,17 +69,17 @@ public final class Main {
         String rest = space < 0 ? "" : line.substring(space + 1);
         switch (word) {
             case "join" -> {
+                String name = rest.strip();
                 ServerPlayer player = new ServerPlayer(server, new GameProfile(
-                        UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest.strip()).getBytes(StandardCharsets.UTF_8)), rest.strip()));
+                        UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
                 server.m_6846_().m_11314_().add(player);
-                server.m_6846_().m_240416_(Component.m_237110_("multiplayer.player.joined", rest.strip())
-                        .m_130940_(ChatFormatting.YELLOW), false);
+                announce("multiplayer.player.joined", name);
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
             }
             case "leave" -> {
-                if (server.m_6846_().m_11314_().removeIf(player -> player.m_36316_().getName().equals(rest.strip()))) {
-                    server.m_6846_().m_240416_(Component.m_237110_("multiplayer.player.left", rest.strip())
-                            .m_130940_(ChatFormatting.YELLOW), false);
+                String name = rest.strip();
+                if (server.m_6846_().m_11314_().removeIf(player -> player.m_36316_().getName().equals(name))) {
+                    announce("multiplayer.player.left", name);
                 }
             }
             case "suggest" -> {
@@ -101,6 +101,10 @@ public final class Main {
             default -> run(line, 4);
         }
         return true;
+    }
+
+    private void announce(String key, String name) {
+        server.m_6846_().m_240416_(Component.m_237110_(key, name).m_130940_(ChatFormatting.YELLOW), false);
     }
 
     /** Runs a command for a source of the given permission level, printing a syntax error. */

@@ -6,37 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ServerListTest {
-    private TestServer server;
-
+class ServerListTest extends ServerTest {
     @BeforeEach
-    void start() throws Exception {
-        TestServer.wipe();
-        server = new TestServer();
-        server.console("join Bob");
-    }
-
-    @AfterEach
-    void stop() {
-        server.console("stop");
+    void joinBob() {
+        console("join Bob");
     }
 
     private String reload(String from, String to) throws Exception {
-        TestServer.edit(from, to);
-        server.console("fakeping reload");
-        return server.console("ping");
+        edit(from, to);
+        console("fakeping reload");
+        return console("ping");
     }
 
     @Test
     void syncTabCountsTheVisibleFakeNames() throws Exception {
-        assertEquals("[Server list] 5/24\n", server.console("ping"));
+        assertEquals("[Server list] 5/24\n", console("ping"));
         reload("\"enableDisconnectedSimulation\": false", "\"enableDisconnectedSimulation\": true");
-        server.console("fakeping player Steve disconnect");
-        assertEquals("[Server list] 4/23\n", server.console("ping"));
+        console("fakeping player Steve disconnect");
+        assertEquals("[Server list] 4/23\n", console("ping"));
         assertEquals("[Server list] 1/20\n", reload("\"enabled\": true,\n    \"names\"", "\"enabled\": false,\n    \"names\""));
     }
 
@@ -46,7 +36,7 @@ class ServerListTest {
         reload("\"mode\": \"MANUAL\"", "\"mode\": \"RANDOM\"");
         Set<Integer> bases = new HashSet<>();
         for (int i = 0; i < 50; i++) {
-            String[] shown = server.console("ping").replace("[Server list] ", "").strip().split("/");
+            String[] shown = console("ping").replace("[Server list] ", "").strip().split("/");
             int base = Integer.parseInt(shown[0]) - 1;
             assertTrue(base >= 8 && base <= 25 && Integer.parseInt(shown[1]) == 20 + base, shown[0] + "/" + shown[1]);
             bases.add(base);

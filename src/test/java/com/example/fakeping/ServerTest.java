@@ -12,23 +12,38 @@ import java.util.stream.Stream;
 
 import net.minecraft.server.Main;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
 /**
- * Boots the mod on the stand-in server, as its console does, and collects what the console prints.
+ * Boots the mod on the stand-in server, as its console does, with a fresh config folder for each
+ * test, and collects what the console prints.
  */
-final class TestServer {
+abstract class ServerTest {
     static final Path GAME_DIR = Path.of("target", "test-server");
     static final Path CONFIG = GAME_DIR.resolve("config").resolve("fakeping.json");
 
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final Main main = new Main(GAME_DIR, new PrintStream(printed, true, StandardCharsets.UTF_8));
+    private Main main;
 
-    /** Deletes the config folder, so the next start writes the template again. */
-    static void wipe() throws IOException {
+    /** Deletes the config folder, so the start writes the template again. */
+    @BeforeEach
+    void startFresh() throws IOException {
         if (Files.exists(GAME_DIR)) {
             try (Stream<Path> paths = Files.walk(GAME_DIR)) {
                 paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
+        boot();
+    }
+
+    void boot() {
+        main = new Main(GAME_DIR, new PrintStream(printed, true, StandardCharsets.UTF_8));
+    }
+
+    @AfterEach
+    void stop() {
+        main.console("stop");
     }
 
     /** Replaces text in the config file, as an editor would, one second later than its last change. */
