@@ -27,13 +27,15 @@ class SimulationTest extends ServerTest {
         edit("\"enableDisconnectedSimulation\": false", "\"enableDisconnectedSimulation\": true");
         edit("\"minOfflineDurationMinutes\": 5", "\"minOfflineDurationMinutes\": 1");
         edit("\"maxOfflineDurationMinutes\": 15", "\"maxOfflineDurationMinutes\": 1");
-        assertEquals("", ticks(20 + 30 * 20 - 1));
+        edit("\"disconnectIntervalSeconds\": 30", "\"disconnectIntervalSeconds\": 25");
+        assertEquals("", ticks(20 + 25 * 20 - 1));
 
-        // The interval is 30 seconds; one name leaves and, at the cap of one, stays alone offline.
-        Matcher left = Pattern.compile("\\[Bob's Tab] - (\\w+)\n").matcher(ticks(1));
-        assertTrue(left.matches());
+        // One name leaves at the interval and, at the cap of one, stays alone offline for its minute.
+        String printed = ticks(1);
+        Matcher left = Pattern.compile("\\[Bob's Tab] - (\\w+)\n").matcher(printed);
+        assertTrue(left.matches(), printed);
         assertEquals("", ticks(60 * 20 - 1));
-        assertTrue(ticks(1).contains("[Bob's Tab] + " + left.group(1) + "\n"));
+        assertEquals("[Bob's Tab] + " + left.group(1) + "\n", ticks(1));
     }
 
     @Test
