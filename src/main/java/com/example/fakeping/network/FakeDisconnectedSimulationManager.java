@@ -54,8 +54,7 @@ public final class FakeDisconnectedSimulationManager {
             onlineDeadline.clear();
             resetSchedule();
             FakeSimulationStateStore.clear();
-            boolean tabOn = config != null && config.enabled && config.tabList != null && config.tabList.enabled;
-            FakeTabManager.applyVisibleNames(server, tabOn ? List.copyOf(configuredNames) : List.of());
+            FakeTabManager.applyVisibleNames(server, isTabOn(config) ? List.copyOf(configuredNames) : List.of());
             return;
         }
 
@@ -458,7 +457,11 @@ public final class FakeDisconnectedSimulationManager {
     }
 
     private static boolean isActive(FakePingConfig.Config config) {
-        return config != null && config.enabled && config.tabList != null && config.tabList.enabled && config.disconnectedSimulation != null && config.disconnectedSimulation.enableDisconnectedSimulation;
+        return isTabOn(config) && config.disconnectedSimulation != null && config.disconnectedSimulation.enableDisconnectedSimulation;
+    }
+
+    private static boolean isTabOn(FakePingConfig.Config config) {
+        return config != null && config.enabled && config.tabList != null && config.tabList.enabled;
     }
 
     private static int effectiveMaxOffline(FakePingConfig.DisconnectedSimulation sim, int nameCount) {
