@@ -29,6 +29,17 @@ class ConfigTest extends ServerTest {
     }
 
     @Test
+    void fileInvalidAtStartThenFixedToTheDefaultsFillsTheTab() throws Exception {
+        String template = Files.readString(CONFIG);
+        console("stop");
+        write("{ \"enabled\": ");
+        boot();
+        write(template);
+        ticks(20);
+        assertTrue(console("join Bob").contains("[Bob's Tab] + Alex"));
+    }
+
+    @Test
     void legacyChatNamesAreDroppedOnceOnOneLineOrSeveral() throws Exception {
         String template = Files.readString(CONFIG);
         String messages = "    \"messages\":";

@@ -39,6 +39,18 @@ class SimulationTest extends ServerTest {
     }
 
     @Test
+    void offlineNameHeldByARealPlayerReturnsOnlyOnceThePlayerLeaves() throws Exception {
+        edit("\"enableDisconnectedSimulation\": false", "\"enableDisconnectedSimulation\": true");
+        edit("\"maxOfflineDurationMinutes\": 15", "\"maxOfflineDurationMinutes\": 1");
+        edit("\"minOfflineDurationMinutes\": 5", "\"minOfflineDurationMinutes\": 1");
+        ticks(20);
+        console("join Bob", "fakeping player Steve disconnect", "join Steve");
+        assertFalse(ticks(60 * 20).contains("+ Steve"));
+        console("leave Steve");
+        assertTrue(ticks(1).contains("[Bob's Tab] + Steve"));
+    }
+
+    @Test
     void offlineNameStaysOfflineAcrossARestart() throws Exception {
         edit("\"enableDisconnectedSimulation\": false", "\"enableDisconnectedSimulation\": true");
         ticks(20);

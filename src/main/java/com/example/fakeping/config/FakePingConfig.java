@@ -35,6 +35,7 @@ public final class FakePingConfig {
     private static Config current = Config.defaults();
     private static long lastModified = Long.MIN_VALUE;
     private static long tickCounter;
+    private static boolean startupPending;
     private static final String DEFAULT_CONFIG_TEMPLATE = """
             {
               // ============================================================
@@ -295,6 +296,7 @@ public final class FakePingConfig {
             // The timestamp is recorded even on failure so tick does not retry the same broken
             // file every second; the next edit changes the timestamp and triggers a new attempt.
             markCurrentTimestamp();
+            startupPending |= startup;
             LOGGER.error("Invalid fakeping.json; keeping the last valid configuration", e);
             return;
         }
@@ -307,7 +309,9 @@ public final class FakePingConfig {
         boolean changed = !loaded.equals(current);
         current = loaded;
         // At startup applyConfig always runs, even when the file matches the defaults already held
-        // in current.
+        // in current; a startup whose file failed to load is finished by the next valid load.
+        startup |= startupPending;
+        startupPending = false;
         if (startup || changed) {
             FakeDisconnectedSimulationManager.applyConfig(server, current, startup);
             LOGGER.info("FakePing config loaded: ping.mode={}, tabList={} nombres (enabled={}), fakeChat.enabled={}",

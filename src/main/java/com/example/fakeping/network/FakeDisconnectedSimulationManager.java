@@ -247,10 +247,11 @@ public final class FakeDisconnectedSimulationManager {
         Iterator<Map.Entry<String, Long>> iterator = offlineUntil.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Long> entry = iterator.next();
-            // Entries whose expiry is still in the future stay offline. Removal goes through the
-            // iterator to avoid a ConcurrentModificationException.
-            if (entry.getValue() > now) continue;
+            // Entries whose expiry is still in the future stay offline, and so does a name that a
+            // real player holds, until that player leaves. Removal goes through the iterator to
+            // avoid a ConcurrentModificationException.
             String name = entry.getKey();
+            if (entry.getValue() > now || isRealOnline(server, name)) continue;
             iterator.remove();
             assignOnlineDeadline(name, now, sim.maxOnlineDurationHours);
             changed = true;
@@ -265,7 +266,8 @@ public final class FakeDisconnectedSimulationManager {
         for (String name : configuredNames) {
             if (offlineUntil.containsKey(name)) continue;
             Long deadline = onlineDeadline.get(name);
-            if (deadline == null || now < deadline) continue;
+            // A name that a real player holds is never cycled, so no other name is reconnected for it.
+            if (deadline == null || now < deadline || isRealOnline(server, name)) continue;
 
             // At the cap, the offline name that would return soonest is reconnected first so that
             // the expired name can leave without exceeding maxOffline. If that reconnect fails,

@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -133,11 +132,11 @@ public final class FakeTabManager {
     }
 
     /**
-     * Builds a name-based (version 3) UUID from the prefixed, lower-cased name, so the same name
-     * always maps to the same id. Removal packets depend on this to target entries added earlier,
-     * and names differing only in case share one id.
+     * Builds a name-based (version 3) UUID from the prefixed name, so the same name always maps to
+     * the same id. Removal packets depend on this to target entries added earlier, and names
+     * differing only in case, which are kept apart, get ids of their own.
      */
     private static UUID uuidFor(String name) {
-        return UUID.nameUUIDFromBytes(("FakePing:" + name.toLowerCase(Locale.ROOT)).getBytes(StandardCharsets.UTF_8));
+        return UUID.nameUUIDFromBytes(("FakePing:" + name).getBytes(StandardCharsets.UTF_8));
     }
 }
