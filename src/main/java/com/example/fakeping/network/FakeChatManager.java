@@ -36,7 +36,7 @@ public final class FakeChatManager {
 
         // Assumes 20 ticks per second; intervalSeconds 30 gives 600 ticks. Widened to long before
         // multiplying so large values cannot overflow int.
-        long needed = (long) Math.max(1, config.intervalSeconds) * 20L;
+        long needed = Math.max(1, config.intervalSeconds) * 20L;
         ticks++;
         if (ticks < needed) {
             return;

@@ -35,8 +35,7 @@ public final class FakeSimulationStateStore {
         // restore.
         if (!Files.exists(STATE_PATH)) return null;
         try {
-            State state = GSON.fromJson(Files.readString(STATE_PATH, StandardCharsets.UTF_8), State.class);
-            return state == null ? null : state;
+            return GSON.fromJson(Files.readString(STATE_PATH, StandardCharsets.UTF_8), State.class);
         } catch (IOException | JsonSyntaxException e) {
             LOGGER.warn("Could not load fakeping-state.json; starting simulation state fresh", e);
             return null;
